@@ -254,7 +254,7 @@ public class InstallAsync extends AsyncTask<Void, Integer, Boolean> implements D
 					publishProgress(counter);
 				}
 				for(int i=0;i<voti.length();i++){
-					dbadapter.updateVoteM(voti.getJSONObject(i).getInt("Idmap"), voti.getJSONObject(i).getInt("VotoM"));
+					dbadapter.updateVoteM(voti.getJSONObject(i).getInt("Idmap"), Float.parseFloat(voti.getJSONObject(i).getString("VotoM")));
 					counter++;
 					publishProgress(counter);
 				}

@@ -137,8 +137,8 @@ public class DBAdapter
 	 */
 	public Cursor getFavouriteMappa()
 	{
-		String[] columns = new String[] { Mappa.COLUMN_IDMAP, Mappa.COLUMN_NOME, Mappa.COLUMN_PATH, Mappa.COLUMN_IDM, 
-				Mappa.COLUMN_IDS, Mappa.COLUMN_TIME, Mappa.COLUMN_PREFERITO, Mappa.COLUMN_VOTOM, Mappa.COLUMN_USERNAME, Mappa.COLUMN_LOCALPATH };
+		String[] columns = new String[] { Mappa.COLUMN_IDMAP, Mappa.COLUMN_NOME, Mappa.COLUMN_PATH, Mappa.COLUMN_TIME, 
+				Mappa.COLUMN_IDM, Mappa.COLUMN_IDS, Mappa.COLUMN_PREFERITO, Mappa.COLUMN_VOTOM, Mappa.COLUMN_USERNAME, Mappa.COLUMN_LOCALPATH };
 		String selection = Mappa.COLUMN_PREFERITO + "= ? ";
 		// The flag is bound as the string "1". The column's integer affinity makes it compare
 		// equal to a stored 1.
@@ -204,8 +204,8 @@ public class DBAdapter
 	public Cursor getMapByFilter(int idm, int ids)
 	{
 		String[] columns = new String[] { Mappa.COLUMN_IDMAP, 
-				Mappa.COLUMN_NOME, Mappa.COLUMN_PATH, Mappa.COLUMN_IDM, 
-				Mappa.COLUMN_IDS, Mappa.COLUMN_TIME, Mappa.COLUMN_PREFERITO, 
+				Mappa.COLUMN_NOME, Mappa.COLUMN_PATH, Mappa.COLUMN_TIME, 
+				Mappa.COLUMN_IDM, Mappa.COLUMN_IDS, Mappa.COLUMN_PREFERITO, 
 				Mappa.COLUMN_VOTOM, Mappa.COLUMN_USERNAME, Mappa.COLUMN_LOCALPATH };
 		
 		// Both filters are always applied; no value of idm or ids matches every row.
