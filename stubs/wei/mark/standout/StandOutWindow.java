@@ -128,8 +128,9 @@ public abstract class StandOutWindow extends Service {
 		createAndAttachView(id, window);
 		getWindowManager().addView(window, getParams(id, window));
 		windows.put(id, window);
-		if (animation != null)
-			window.startAnimation(animation);
+		// the content that createAndAttachView put in the frame comes in with the animation
+		if (animation != null && window.getChildCount() > 0)
+			window.getChildAt(0).startAnimation(animation);
 	}
 
 	private void closeAllWindows() {
