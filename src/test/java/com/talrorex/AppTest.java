@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.talrorex.cocmap.MainActivity;
 import com.talrorex.cocmap.R;
+import com.talrorex.cocmap.ScrollerImage;
 import com.talrorex.fragment.MunicipioFragment;
 import com.talrorex.fragment.StrategiaFragment;
 import com.talrorex.fragment.VisualizzaFragment;
+import com.talrorex.model.Mappa;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +123,19 @@ public abstract class AppTest {
 		tap(R.id.visualizzaMappa);
 		pickRow(level - 1);
 		pickRow(strategyRow);
+	}
+
+	protected ViewPager pager() {
+		return (ViewPager) find(R.id.view_pager);
+	}
+
+	/** The names of the maps that the pager pages through. */
+	protected List<String> shownMaps() {
+		List<String> names = new ArrayList<String>();
+		if (pager().getAdapter() instanceof ScrollerImage)
+			for (Mappa m : ((ScrollerImage) pager().getAdapter()).maps)
+				names.add(m.getNome());
+		return names;
 	}
 
 	protected String string(int id) {

@@ -10,18 +10,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.talrorex.cocmap.R;
-import com.talrorex.cocmap.ScrollerImage;
 import com.talrorex.db.DBAdapter;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,18 +30,6 @@ public class MapJobsTest extends AppTest {
 	@Before
 	public void service() throws Exception {
 		startService();
-	}
-
-	private ViewPager pager() {
-		return (ViewPager) find(R.id.view_pager);
-	}
-
-	private List<String> shownMaps() {
-		List<String> names = new ArrayList<String>();
-		if (pager().getAdapter() instanceof ScrollerImage)
-			for (com.talrorex.model.Mappa m : ((ScrollerImage) pager().getAdapter()).maps)
-				names.add(m.getNome());
-		return names;
 	}
 
 	/** The pager's page that shows the map of this author. */
