@@ -13,4 +13,10 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// no ad is shown, so the view takes no height
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
 }
