@@ -148,12 +148,13 @@ public class MapJobsTest extends AppTest {
 	}
 
 	@Test
-	public void aVoteTheServiceCannotTakeIsReported() {
+	public void aVoteTheServiceRefusesIsReported() {
 		launchAndSync();
-		browse(3, 0);
-		service.stop();
-		service = null;
-		touch(page("alice").findViewById(R.id.vote_button));
+		// a map the service does not know
+		new DBAdapter(activity).open().insertMappa(99, "Gone", "http://www.maps.example/coc/maps/99.png",
+				"2026-01-01 00:00:00", 1, 1, 0, "zed", null);
+		browse(1, 0);
+		touch(page("zed").findViewById(R.id.vote_button));
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(string(R.string.message_voto_error), ShadowToast.getTextOfLatestToast());
 	}
