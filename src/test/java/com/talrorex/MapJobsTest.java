@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapJobsTest extends AppTest {
@@ -62,6 +65,12 @@ public class MapJobsTest extends AppTest {
 		assertEquals("http://www.maps.example/coc/maps/1.png", c.getString(2));
 		assertEquals("2026-01-10 12:00:00", c.getString(3));
 		assertEquals(4.5f, c.getFloat(7), 0);
+
+		// an update of the app raises the database version: the maps stay
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("CocDB.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.setVersion(9);
+		db.close();
+		assertEquals(2, stored(3, 1).getCount());
 
 		launch();
 		assertEquals(string(R.string.empty_update), message(dialog()));
@@ -117,6 +126,8 @@ public class MapJobsTest extends AppTest {
 		assertEquals(R.drawable.ic_delpref, shadowOf(button.getBackground()).getCreatedFromResId());
 
 		shadowOf(activity).clickMenuItem(R.id.preferiti);
+		// the pager lays out while the favourites load
+		pager().measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
 		idle();
 		assertEquals(string(R.string.title_preferitifragment), activity.getTitle());
 		assertEquals(List.of("Ring of walls"), shownMaps());
@@ -182,7 +193,21 @@ public class MapJobsTest extends AppTest {
 	@Test
 	public void aFailedDownloadChangesNothing() {
 		launchAndSync();
-		browse(3, 0);
+		// a page that is not an image, which a device's decoder refuses
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		new DBAdapter(activity).open().insertMappa(98, "Page", "http://www.maps.example/coc/webservice/installazione.php",
+				"2026-01-01 00:00:00", 1, 1, 0, "zed", null);
+		browse(1, 0);
+		touch(page("zed").findViewById(R.id.save_offline));
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(string(R.string.downloaded_error_message), ShadowToast.getTextOfLatestToast());
+		assertNull(stored(1, 1).getString(9));
+
+		// no service
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		pickRow(2);
+		pickRow(0);
 		service.stop();
 		service = null;
 		touch(page("alice").findViewById(R.id.save_offline));

@@ -52,12 +52,16 @@ public class ToolsTest extends AppTest {
 		return row;
 	}
 
-	/** A user's choice in one of a row's spinners. */
-	private void choose(View row, int spinnerId, int position) {
+	/** A user's choice in one of a row's spinners, before the totals are redrawn. */
+	private void select(View row, int spinnerId, int position) {
 		Spinner spinner = (Spinner) row.findViewById(spinnerId);
 		spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		spinner.setSelection(position);
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+	}
+
+	private void choose(View row, int spinnerId, int position) {
+		select(row, spinnerId, position);
 		idle();
 	}
 
@@ -87,8 +91,9 @@ public class ToolsTest extends AppTest {
 		assertEquals("Cost: 0", text(R.id.textElixir1));
 		assertEquals("Troops: 0/240", text(R.id.textNumero));
 
-		choose(row(0), R.id.spinnerNumero, 4);
+		select(row(0), R.id.spinnerNumero, 4);
 		activity.getSupportFragmentManager().popBackStackImmediate();
+		idle();
 		tap(R.id.calculator);
 		// leaving the screen forgot the barbarians
 		choose(row(1), R.id.spinnerNumero, 1);

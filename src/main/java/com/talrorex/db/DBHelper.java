@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
         db.execSQL("DROP TABLE Calcolatore");
-        onCreate(db);
+        db.execSQL(CREATE_CALCOLATORE);
 	}
 
 }

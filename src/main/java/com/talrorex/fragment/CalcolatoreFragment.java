@@ -202,7 +202,7 @@ public class CalcolatoreFragment  extends Fragment implements OnChangeSpinner{
 				@Override
 				protected void onPostExecute(String[] result) {
 					super.onPostExecute(result);
-			
+					if(!isAdded()) return;
 					textElixir.setText(getString(R.string.costoString) + " " + result[0] );
 					textDarkElixir.setText(getString(R.string.costoString) + " " + result[1]);
 					// A count of exactly 240 stays black; 241 or more turns red. Spells follow the

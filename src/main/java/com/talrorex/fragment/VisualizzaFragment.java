@@ -261,8 +261,9 @@ public class VisualizzaFragment extends Fragment implements View.OnTouchListener
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			dbAdapter.open();
-			// maps is cleared on the worker thread before it is filled again.
-			maps.clear();
+			// A new list is filled on the worker thread; the shown pager keeps the old one until
+			// onPostExecute hands it the new.
+			maps = new ArrayList<Mappa>();
 			Cursor c;
 			if(statusPage == 1){
 				c = dbAdapter.getMapByFilter(params[0], params[1]);
@@ -288,6 +289,7 @@ public class VisualizzaFragment extends Fragment implements View.OnTouchListener
 					}
 					c.moveToNext();
 				}
+			c.close();
 			dbAdapter.close();
 			       //Faccio controllo su numero di params     
 			return params.length == 3 ? params[2] : 0;

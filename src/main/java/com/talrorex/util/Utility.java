@@ -29,7 +29,8 @@ public class Utility {
 	@SuppressWarnings("deprecation")
 	static public String downloadBitmapAndSave(String web_path, int dimx,int dimy, String final_path){
 		
-		File out = new File(final_path.replaceAll("\\s", ""));
+		final_path = final_path.replaceAll("\\s", "");
+		File out = new File(final_path);
 		System.out.println(out.getAbsolutePath());
     	Bitmap bm;
     	try {
@@ -38,6 +39,8 @@ public class Utility {
 	        conn.connect();
 	             
 	        bm = BitmapFactory.decodeStream(conn.getInputStream());
+	        conn.disconnect();
+	        if(bm == null) throw new IOException("not an image: " + web_path);
 	        
 	        // get the width and height of the source bitmap.
 	        int width = bm.getWidth();
