@@ -87,6 +87,7 @@ public class InstallAsync extends AsyncTask<Void, Integer, Boolean> implements D
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			httpGet.abort();
 			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -100,6 +101,7 @@ public class InstallAsync extends AsyncTask<Void, Integer, Boolean> implements D
 		}
 		dbadapter.open();
 		if (jsonObject == null) {
+			dbadapter.close();
 			return false;
 		}
 		try {
@@ -273,6 +275,7 @@ public class InstallAsync extends AsyncTask<Void, Integer, Boolean> implements D
 				dbadapter.close();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dbadapter.close();
 			}
 		
 			return null;

@@ -77,6 +77,7 @@ public class VoteAsync extends AsyncTask<Float, Void, Boolean>{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			httpPost.abort();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

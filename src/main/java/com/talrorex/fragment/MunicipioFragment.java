@@ -31,7 +31,8 @@ public class MunicipioFragment extends Fragment implements AdapterView.OnItemCli
 
 	}
 	/**
-	 * Lazily created singleton, kept alive across configuration changes by setRetainInstance.
+	 * Lazily created singleton, kept alive across configuration changes by setRetainInstance and
+	 * dropped once it is destroyed.
 	 */
 	public static MunicipioFragment newInstance(){
 		if(instance == null){
@@ -82,6 +83,11 @@ public class MunicipioFragment extends Fragment implements AdapterView.OnItemCli
 	  @Override
 	public void onDestroyView(){
 		  super.onDestroyView();
+	  }
+	  @Override
+	public void onDestroy(){
+		  super.onDestroy();
+		  instance = null;
 	  }
 	  @Override
 	public void onResume(){

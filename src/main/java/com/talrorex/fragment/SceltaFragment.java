@@ -44,7 +44,8 @@ public class SceltaFragment extends Fragment implements View.OnClickListener{
 		// building a new one per click.
 		prefFragment = new FragmentPref();
 		// create returns null when the sound cannot be loaded, so every later use of mp checks for
-		// null first.
+		// null first. The player of the previous view is released before the new one is made.
+		if(mp!=null) mp.release();
 		mp = MediaPlayer.create(getActivity(), R.raw.click);
 		if(mp!=null)
 			try {

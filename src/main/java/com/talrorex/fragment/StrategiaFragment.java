@@ -31,7 +31,7 @@ public class StrategiaFragment extends Fragment implements
 	private DBAdapter dbAdapter;
 
 	/**
-	 * Returns the same shared instance on every call after the first.
+	 * Returns the same shared instance on every call after the first, until it is destroyed.
 	 */
 	public static StrategiaFragment newInstance() {
 		if (instance == null)
@@ -73,6 +73,12 @@ public class StrategiaFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		instance = null;
 	}
 
 	@Override
