@@ -3,6 +3,7 @@ package com.talrorex.fragment;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class SceltaFragment extends Fragment implements View.OnClickListener{
 			getActivity().getSupportFragmentManager()
 			.beginTransaction()
 			.replace(R.id.container, MunicipioFragment.newInstance() , "current")
-			.setTransition(4096)
+			.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
 			.addToBackStack(null)
 			.commit();
 			if(mp!=null){
@@ -110,7 +111,7 @@ public class SceltaFragment extends Fragment implements View.OnClickListener{
 			getActivity().getSupportFragmentManager()
 			.beginTransaction()
 			.replace(R.id.container, CropFragment.newInstance()  , "current")
-			.setTransition(4096)
+			.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
 			.addToBackStack(null)
 			.commit();
 			
@@ -122,7 +123,7 @@ public class SceltaFragment extends Fragment implements View.OnClickListener{
 			getActivity().getSupportFragmentManager()
 			.beginTransaction()
 			.replace(R.id.container, prefFragment)
-			.setTransition(4096)
+			.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
 			.addToBackStack(null)
 			.commit();
 			if(mp!=null){
@@ -133,7 +134,7 @@ public class SceltaFragment extends Fragment implements View.OnClickListener{
 			getActivity().getSupportFragmentManager()
 			.beginTransaction()
 			.replace(R.id.container, CalcolatoreFragment.newInstance())
-			.setTransition(4096)
+			.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
 			.addToBackStack(null)
 			.commit();
 		}

@@ -53,9 +53,9 @@ public class StrategiaFragment extends Fragment implements
 		items.add(new Item(strategie[1], R.drawable.farm));
 		items.add(new Item(strategie[2], R.drawable.ibrido));
 		
-		// The arguments must hold "com.talrorex.municipio"; below level 7 the fourth strategy is
+		// The arguments must hold KEY_MUNICIPIO; below level 7 the fourth strategy is
 		// left out, so list positions shift down by one after it.
-		if(getArguments().getInt("com.talrorex.municipio") >= 7)
+		if(getArguments().getInt(MunicipioFragment.KEY_MUNICIPIO) >= 7)
 			items.add(new Item(strategie[3], R.drawable.darkelisir));
 		
 		items.add(new Item(strategie[4], R.drawable.clan));
@@ -101,8 +101,8 @@ public class StrategiaFragment extends Fragment implements
 			int position, long id) {
 		VisualizzaFragment v = VisualizzaFragment.newInstance();
 		Bundle b = new Bundle();
-		b.putInt("com.talrorex.municipio",
-				getArguments().getInt("com.talrorex.municipio"));
+		b.putInt(MunicipioFragment.KEY_MUNICIPIO,
+				getArguments().getInt(MunicipioFragment.KEY_MUNICIPIO));
 		// Positions start at 0, so position + 1 is the strategy number. Below level 7 the clan row
 		// sits at position 3 and sends 4; VisualizzaFragment maps that to 5.
 		b.putInt(KEY_STRATEGIA, position + 1);

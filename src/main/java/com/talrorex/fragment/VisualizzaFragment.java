@@ -117,7 +117,7 @@ public class VisualizzaFragment extends Fragment implements View.OnTouchListener
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
 		alertVote = new AlertDialog.Builder(getActivity()).create();
 		
-		mun = getArguments().getInt("com.talrorex.municipio");
+		mun = getArguments().getInt(MunicipioFragment.KEY_MUNICIPIO);
 		strat = getArguments().getInt(StrategiaFragment.KEY_STRATEGIA);
 		LayoutInflater inflaterVote = getActivity().getLayoutInflater();
 		viewVote = inflaterVote.inflate(R.layout.layout_vote_dialog,null );
@@ -419,7 +419,7 @@ public class VisualizzaFragment extends Fragment implements View.OnTouchListener
 			// A null path means the download failed, and then the database is left unchanged.
 			if(finalPath != null){
 				dbAdapter.open();
-				dbAdapter.modifyLocalpath(Integer.parseInt(params[2]), 2, finalPath);
+				dbAdapter.modifyLocalpath(Integer.parseInt(params[2]), DBAdapter.TYPE_UPDATE, finalPath);
 				dbAdapter.close();
 				res = true;
 			}
@@ -468,7 +468,7 @@ private class DeleteImageOffline extends AsyncTask<String, Integer, Boolean> {
 			if(file.delete()){
 				dbAdapter.open();
 				int id = Integer.parseInt(params[1]);
-				dbAdapter.modifyLocalpath(id, 1, null);
+				dbAdapter.modifyLocalpath(id, DBAdapter.TYPE_DELETE, null);
 				dbAdapter.close();
 			}
 			return null;
