@@ -288,7 +288,7 @@ public class InstallAsync extends AsyncTask<Void, Integer, Boolean> implements D
 			progress.setCanceledOnTouchOutside(false);
 			progress.setMessage(context.getResources().getString(
 					R.string.download_message));
-			progress.setMax((int) (maps.length()+voti.length()+strat.length()+mun.length()));
+			progress.setMax(maps.length()+voti.length()+strat.length()+mun.length());
 			progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progress.show();
 		}

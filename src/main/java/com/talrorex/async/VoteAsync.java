@@ -49,7 +49,7 @@ public class VoteAsync extends AsyncTask<Float, Void, Boolean>{
 	@Override
 	protected Boolean doInBackground(Float... params) {
 		nameValuePairs.add(new BasicNameValuePair("vote", Float.toString(params[0])));
-		nameValuePairs.add(new BasicNameValuePair("idmap", Integer.toString((int) params[1].intValue())));
+		nameValuePairs.add(new BasicNameValuePair("idmap", Integer.toString(params[1].intValue())));
 		httpPost = new HttpPost("http://api.example/coc/webservice/"+"vote.php");
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

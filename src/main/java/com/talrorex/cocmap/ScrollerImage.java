@@ -3,7 +3,6 @@ package com.talrorex.cocmap;
 import android.content.Context;
 import android.graphics.Point;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -50,7 +49,7 @@ public class ScrollerImage extends PagerAdapter
 	{
 		// instantiateItem returns the inflated page itself as its key, so comparing identity is
 		// enough.
-		return arg0 == (View) arg1;
+		return arg0 == arg1;
 	}
 
 	@Override
@@ -63,7 +62,7 @@ public class ScrollerImage extends PagerAdapter
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object)
 	{
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 	
 	/**
@@ -94,8 +93,7 @@ public class ScrollerImage extends PagerAdapter
 			w_new = w;
 			h_new = h;
 		}
-		Point point= new Point(w_new, h_new);
-		return point;
+		return new Point(w_new, h_new);
 	}
 
 	@Override
@@ -103,7 +101,7 @@ public class ScrollerImage extends PagerAdapter
 	{
 		// The page is inflated without attaching, then added below at index 0.
 		View v = LayoutInflater.from(context).inflate(R.layout.item_pager, container, false);
-		int padding = (int)context.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_padding_material);
+		int padding = context.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_padding_material);
 
 		TouchImageView im= (TouchImageView)v.findViewById(R.id.imageView2);
 		RatingBar ratingb=(RatingBar)v.findViewById(R.id.ratingBar1);
@@ -140,7 +138,7 @@ public class ScrollerImage extends PagerAdapter
 		
 		// A null username is concatenated as the text "null".
 		author.setText(context.getResources().getString(R.string.author)+" "+maps.get(position).getUsername());
-		ratingb.setRating((float)maps.get(position).getVotom());
+		ratingb.setRating(maps.get(position).getVotom());
 
         im.setPadding(padding, padding, padding, padding);
 		// Each page starts unzoomed. Picasso's fit() waits until the view is measured before it

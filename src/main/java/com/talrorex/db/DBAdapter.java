@@ -47,12 +47,10 @@ public class DBAdapter
 	 */
 	public long insertMunicipio(int idm, int livello) throws SQLException
 	{
-		long ret;
 		ContentValues cv = getContentValuesMunicipio(idm, livello);
 		// CONFLICT_REPLACE deletes an existing row with the same key and inserts the new one, so
 		// inserting an existing id overwrites the row rather than failing.
-		ret = dbWrite.insertWithOnConflict(Municipio.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-		return ret;
+		return dbWrite.insertWithOnConflict(Municipio.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/**
@@ -64,10 +62,8 @@ public class DBAdapter
 	 */
 	public long insertStrategia(int ids, String nome) throws SQLException
 	{
-		long ret;
 		ContentValues cv = getContentValuesStrategia(ids, nome);
-		ret = dbWrite.insertWithOnConflict(Strategia.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-		return ret;
+		return dbWrite.insertWithOnConflict(Strategia.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/**
@@ -87,12 +83,10 @@ public class DBAdapter
 	 */
 	public long insertMappa(int idmap, String nome, String path, String time, int idm, int ids, float votom, String username, String localpath) throws SQLException
 	{
-		long ret;
 		ContentValues cv = getContentValuesMappa(idmap, nome, path, time, idm, ids, votom, username, localpath);
 		// The replace deletes the old row. A map inserted again therefore loses its Preferito
 		// flag, which goes back to the default 0, and its LocalPath, which becomes NULL.
-		ret = dbWrite.insertWithOnConflict(Mappa.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-		return ret;
+		return dbWrite.insertWithOnConflict(Mappa.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/**

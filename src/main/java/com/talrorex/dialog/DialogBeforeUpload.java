@@ -52,25 +52,25 @@ public class DialogBeforeUpload extends AlertDialog implements AdapterView.OnIte
 		strategiaSpinner = (Spinner) findViewById(R.id.spinner_strategia);
 		// The municipi array must hold at least 10 entries, one per mun1..mun10 icon.
 		String[] municipio = context.getResources().getStringArray(R.array.municipi);
-		ArrayList<com.talrorex.listview.Item> items = new ArrayList<com.talrorex.listview.Item>();
-		items.add(new com.talrorex.listview.Item(municipio[0],R.drawable.mun1));
-		items.add(new com.talrorex.listview.Item(municipio[1],R.drawable.mun2));
-		items.add(new com.talrorex.listview.Item(municipio[2],R.drawable.mun3));
-		items.add(new com.talrorex.listview.Item(municipio[3],R.drawable.mun4));
-		items.add(new com.talrorex.listview.Item(municipio[4],R.drawable.mun5));
-		items.add(new com.talrorex.listview.Item(municipio[5],R.drawable.mun6));
-		items.add(new com.talrorex.listview.Item(municipio[6],R.drawable.mun7));
-		items.add(new com.talrorex.listview.Item(municipio[7],R.drawable.mun8));
-		items.add(new com.talrorex.listview.Item(municipio[8],R.drawable.mun9));
-		items.add(new com.talrorex.listview.Item(municipio[9],R.drawable.mun10));
+		ArrayList<Item> items = new ArrayList<Item>();
+		items.add(new Item(municipio[0],R.drawable.mun1));
+		items.add(new Item(municipio[1],R.drawable.mun2));
+		items.add(new Item(municipio[2],R.drawable.mun3));
+		items.add(new Item(municipio[3],R.drawable.mun4));
+		items.add(new Item(municipio[4],R.drawable.mun5));
+		items.add(new Item(municipio[5],R.drawable.mun6));
+		items.add(new Item(municipio[6],R.drawable.mun7));
+		items.add(new Item(municipio[7],R.drawable.mun8));
+		items.add(new Item(municipio[8],R.drawable.mun9));
+		items.add(new Item(municipio[9],R.drawable.mun10));
 		AdapterListView adapterMunicipio = new AdapterListView(context, items);
 		// strategie must hold at least 5 entries. Index 3 is left out here and only inserted by
 		// onItemSelected.
 		strategie = context.getResources().getStringArray(R.array.strategie);
-		items1.add(new com.talrorex.listview.Item(strategie[0], R.drawable.trophy));
-		items1.add(new com.talrorex.listview.Item(strategie[1], R.drawable.farm));
-		items1.add(new com.talrorex.listview.Item(strategie[2], R.drawable.ibrido));
-		items1.add(new com.talrorex.listview.Item(strategie[4], R.drawable.clan));
+		items1.add(new Item(strategie[0], R.drawable.trophy));
+		items1.add(new Item(strategie[1], R.drawable.farm));
+		items1.add(new Item(strategie[2], R.drawable.ibrido));
+		items1.add(new Item(strategie[4], R.drawable.clan));
 		adapterStrategie = new AdapterListView(context, items1);
 		municipioSpinner.setAdapter(adapterMunicipio);
 		strategiaSpinner.setAdapter(adapterStrategie);

@@ -62,18 +62,18 @@ public class MunicipioFragment extends Fragment implements AdapterView.OnItemCli
 		   showInterstitial();
 	      
 	      String[] municipio = getResources().getStringArray(R.array.municipi);
-			ArrayList<com.talrorex.listview.Item> items = new ArrayList<com.talrorex.listview.Item>();
+			ArrayList<Item> items = new ArrayList<Item>();
 			// The municipi array needs at least 10 entries, matching mun1..mun10.
-			items.add(new com.talrorex.listview.Item(municipio[0],R.drawable.mun1));
-			items.add(new com.talrorex.listview.Item(municipio[1],R.drawable.mun2));
-			items.add(new com.talrorex.listview.Item(municipio[2],R.drawable.mun3));
-			items.add(new com.talrorex.listview.Item(municipio[3],R.drawable.mun4));
-			items.add(new com.talrorex.listview.Item(municipio[4],R.drawable.mun5));
-			items.add(new com.talrorex.listview.Item(municipio[5],R.drawable.mun6));
-			items.add(new com.talrorex.listview.Item(municipio[6],R.drawable.mun7));
-			items.add(new com.talrorex.listview.Item(municipio[7],R.drawable.mun8));
-			items.add(new com.talrorex.listview.Item(municipio[8],R.drawable.mun9));
-			items.add(new com.talrorex.listview.Item(municipio[9],R.drawable.mun10));
+			items.add(new Item(municipio[0],R.drawable.mun1));
+			items.add(new Item(municipio[1],R.drawable.mun2));
+			items.add(new Item(municipio[2],R.drawable.mun3));
+			items.add(new Item(municipio[3],R.drawable.mun4));
+			items.add(new Item(municipio[4],R.drawable.mun5));
+			items.add(new Item(municipio[5],R.drawable.mun6));
+			items.add(new Item(municipio[6],R.drawable.mun7));
+			items.add(new Item(municipio[7],R.drawable.mun8));
+			items.add(new Item(municipio[8],R.drawable.mun9));
+			items.add(new Item(municipio[9],R.drawable.mun10));
 			AdapterListView adapterMunicipio = new AdapterListView(getActivity(), items);
 			
 			listMun.setAdapter(adapterMunicipio);

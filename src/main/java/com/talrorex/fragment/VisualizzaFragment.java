@@ -311,7 +311,7 @@ public class VisualizzaFragment extends Fragment implements View.OnTouchListener
 					
 					@Override
 					public boolean isViewFromObject(View arg0, Object arg1) {
-						return arg0 == (View) arg1;
+						return arg0 == arg1;
 					}
 				
 					@Override
@@ -327,7 +327,7 @@ public class VisualizzaFragment extends Fragment implements View.OnTouchListener
 			            }
 					@Override
 		            public void destroyItem(ViewGroup container, int position, Object object) {
-		                ((ViewPager)container).removeView((View)object);
+		                container.removeView((View)object);
 		            }
 					@Override
 		            public Object instantiateItem(ViewGroup container, int position) 

@@ -32,7 +32,7 @@ public class FragmentPref extends PreferenceFragment implements Preference.OnPre
 		rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
 		// associo alla variabile infoThirdPart il Preference per le
 		// informazioni sulle librerie di terze parti
-		infoThirdPart = (Preference) findPreference(getString(R.string.key_setting_info_thirdpart));
+		infoThirdPart = findPreference(getString(R.string.key_setting_info_thirdpart));
 		// findPreference only finds keys after addPreferencesFromResource has run above. The
 		// auto-update option is disabled and shows a fixed summary.
 		CheckBoxPreference autoupdate =(CheckBoxPreference)findPreference(getString(R.string.key_autoupdate));
@@ -41,7 +41,7 @@ public class FragmentPref extends PreferenceFragment implements Preference.OnPre
 		// seleziono questo elemento come proveniete dal click
 		infoThirdPart.setOnPreferenceClickListener(this);
 		// seleziono questo elemento come proveniete dal click
-		news = (Preference) findPreference(getString(R.string.key_setting_news));
+		news = findPreference(getString(R.string.key_setting_news));
 		news.setOnPreferenceClickListener(this);
 		// in questo modo ricavo le informazioni salvata nel array e le passo
 		// alla view di dialog

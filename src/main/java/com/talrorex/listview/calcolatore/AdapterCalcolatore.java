@@ -146,8 +146,8 @@ public class AdapterCalcolatore extends ArrayAdapter<Troop> {
         } else {
             // Otherwise re-use the same view of the position .
             holder = (ViewHolder) view.getTag();
-            ((ViewHolder) view.getTag()).spinnerLivelloHolder.setTag(list.get(position));
-            ((ViewHolder) view.getTag()).spinnerNumeroHolder.setTag(list.get(position));
+            holder.spinnerLivelloHolder.setTag(list.get(position));
+            holder.spinnerNumeroHolder.setTag(list.get(position));
         }
         if (holder != null && view != null) {
 
