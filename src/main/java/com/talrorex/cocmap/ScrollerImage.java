@@ -30,12 +30,12 @@ public class ScrollerImage extends PagerAdapter
 	public ArrayList<Mappa> maps;
 
 
-	public ScrollerImage(ArrayList<Mappa> data, Context ct, OnTouchListener ontouchpref)
+	public ScrollerImage(ArrayList<Mappa> data, Context context, OnTouchListener listener)
 	{
 		super();
 		this.maps = data;
-		this.context = ct;
-		onTouchListener=ontouchpref;
+		this.context = context;
+		onTouchListener=listener;
 	}
 
 	@Override
@@ -45,11 +45,11 @@ public class ScrollerImage extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// instantiateItem returns the inflated page itself as its key, so comparing identity is
 		// enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class DialogBeforeUpload extends AlertDialog implements AdapterView.OnIte
 	 * Backs the strategia adapter and is changed in place by onItemSelected, so the spinner picks
 	 * up changes through notifyDataSetChanged.
 	 */
-	private ArrayList<Item> items1 = new ArrayList<Item>();
+	private ArrayList<Item> strategieItems = new ArrayList<Item>();
 	private Context context;
 	private String[] strategie;
 	public DialogBeforeUpload(Context context) {
@@ -67,11 +67,11 @@ public class DialogBeforeUpload extends AlertDialog implements AdapterView.OnIte
 		// strategie must hold at least 5 entries. Index 3 is left out here and only inserted by
 		// onItemSelected.
 		strategie = context.getResources().getStringArray(R.array.strategie);
-		items1.add(new Item(strategie[0], R.drawable.trophy));
-		items1.add(new Item(strategie[1], R.drawable.farm));
-		items1.add(new Item(strategie[2], R.drawable.ibrido));
-		items1.add(new Item(strategie[4], R.drawable.clan));
-		adapterStrategie = new AdapterListView(context, items1);
+		strategieItems.add(new Item(strategie[0], R.drawable.trophy));
+		strategieItems.add(new Item(strategie[1], R.drawable.farm));
+		strategieItems.add(new Item(strategie[2], R.drawable.ibrido));
+		strategieItems.add(new Item(strategie[4], R.drawable.clan));
+		adapterStrategie = new AdapterListView(context, strategieItems);
 		municipioSpinner.setAdapter(adapterMunicipio);
 		strategiaSpinner.setAdapter(adapterStrategie);
 		municipioSpinner.setOnItemSelectedListener(this);
@@ -83,23 +83,23 @@ public class DialogBeforeUpload extends AlertDialog implements AdapterView.OnIte
 		// add the extra strategy.
 		if(position + 1 >= 7){
 			// insert the dark elixir strategy only once
-			if(items1.size() <= 4){
-				Item oldItem = items1.get(3);
-				items1.remove(3);
-				items1.add(3,new Item(strategie[3], R.drawable.darkelisir));
-				items1.add(4, oldItem);
+			if(strategieItems.size() <= 4){
+				Item oldItem = strategieItems.get(3);
+				strategieItems.remove(3);
+				strategieItems.add(3,new Item(strategie[3], R.drawable.darkelisir));
+				strategieItems.add(4, oldItem);
 			}
 		}else{
 			// Back to 4 items: the extra entry at 3 is replaced by a new clan item, then the old
 			// clan item at 4 is dropped.
-			if(items1.size()>4){
+			if(strategieItems.size()>4){
 				System.out.println("aaa");
-				items1.remove(3);
-				items1.add(3,new Item(strategie[4], R.drawable.clan));
-				items1.remove(4);
+				strategieItems.remove(3);
+				strategieItems.add(3,new Item(strategie[4], R.drawable.clan));
+				strategieItems.remove(4);
 			}
 		}
-		System.out.println(items1.size());
+		System.out.println(strategieItems.size());
 		adapterStrategie.notifyDataSetChanged();
 	}
 

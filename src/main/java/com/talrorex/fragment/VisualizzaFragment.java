@@ -310,8 +310,8 @@ public class VisualizzaFragment extends Fragment implements View.OnTouchListener
 				pager.setAdapter(new PagerAdapter() {
 					
 					@Override
-					public boolean isViewFromObject(View arg0, Object arg1) {
-						return arg0 == arg1;
+					public boolean isViewFromObject(View view, Object object) {
+						return view == object;
 					}
 				
 					@Override

@@ -24,12 +24,12 @@ public class FragmentPref extends PreferenceFragment implements Preference.OnPre
 	private AlertDialog dialogInfoThirdPart, dialogNews;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// specifico l'xml che definisce la struttura della pagina e la funzione
 		// delle voci
 		addPreferencesFromResource(R.xml.preference);
 		// Creo la view
-		rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		// associo alla variabile infoThirdPart il Preference per le
 		// informazioni sulle librerie di terze parti
 		infoThirdPart = findPreference(getString(R.string.key_setting_info_thirdpart));
@@ -70,11 +70,11 @@ public class FragmentPref extends PreferenceFragment implements Preference.OnPre
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference paramPreference) {
+	public boolean onPreferenceClick(Preference preference) {
 		// Compares against the Preference objects looked up in onCreateView.
-		if (paramPreference.equals(infoThirdPart)) {
+		if (preference.equals(infoThirdPart)) {
 			dialogInfoThirdPart.show();
-		} else if (paramPreference.equals(news)) {
+		} else if (preference.equals(news)) {
 			dialogNews.show();
 		}
 		// Returning false does not mark the click as handled, so the preference's default handling

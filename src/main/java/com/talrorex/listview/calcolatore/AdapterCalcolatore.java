@@ -115,7 +115,7 @@ public class AdapterCalcolatore extends ArrayAdapter<Troop> {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -134,7 +134,7 @@ public class AdapterCalcolatore extends ArrayAdapter<Troop> {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
